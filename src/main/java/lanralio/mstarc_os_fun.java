@@ -1,0 +1,10 @@
+package lanralio;
+
+/**
+ * The caller's callback; callers override dofun.
+ */
+public class mstarc_os_fun {
+	public void dofun(){
+		
+	}
+}
