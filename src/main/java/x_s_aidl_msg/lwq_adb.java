@@ -9,10 +9,7 @@ import lanralio.mstarc_os_retmsg;
  * Hands shell lines to the system service and turns its answer into a result.
  */
 public class lwq_adb {
-	private Context m_context;
-
 	public lwq_adb(Context i_context) {
-		m_context = i_context;
 	}
 
 	public mstarc_os_retmsg writesh(Context i_context, String[] i_str, IMyService i_service)
