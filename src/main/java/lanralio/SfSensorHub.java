@@ -78,6 +78,9 @@ public class SfSensorHub {
 		// Call only after AddGb; unregistering a receiver that was never registered throws
 		// IllegalArgumentException.
 		m_context.unregisterReceiver(mReceiver);
+		// The repeating alarm of setarlm goes with the receiver.
+		PendingIntent pi = PendingIntent.getBroadcast(m_context, 0, new Intent("SENSORHUB_CLOCK"), 0);
+		((AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
 	}
 
 	public void GetSensorHubData() {
@@ -116,7 +119,7 @@ public class SfSensorHub {
 		read_file();
 	}
 	private String GetTimeLog(){
-		SimpleDateFormat formatter = new SimpleDateFormat ("  yyyy-MM-dd hh:mm:ss  ");
+		SimpleDateFormat formatter = new SimpleDateFormat ("  yyyy-MM-dd HH:mm:ss  ");
 		Date  curDate  = new Date(System.currentTimeMillis());
 		String   str   =   formatter.format(curDate);
 		return str;
@@ -141,7 +144,9 @@ public class SfSensorHub {
 	public void read_file() {
 		String r_gfile = get_file_str(filename);
 
-		JxMsgToStr(r_gfile);
+		// An unreadable dump gives null and is skipped.
+		if (r_gfile != null)
+			JxMsgToStr(r_gfile);
 
 	}
 

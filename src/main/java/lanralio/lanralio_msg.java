@@ -26,18 +26,23 @@ public class lanralio_msg {
 		// 将隐式Intent转换为显式Intent后绑定服务
         Intent intent = new Intent(IMyService.class.getName());
          // Binding a service needs an explicit Intent, so the single matching service is resolved
-         // first.
-         Intent eintent = new Intent(createExplicitFromImplicitIntent(m_context, intent));
+         // first; without one nothing is bound and every API takes its unbound branch.
+         Intent eintent = createExplicitFromImplicitIntent(m_context, intent);
 		
-		m_context.bindService(eintent, mRemoteConnection, Context.BIND_AUTO_CREATE);
+		m_bound = eintent != null;
+		if (m_bound)
+			m_context.bindService(eintent, mRemoteConnection, Context.BIND_AUTO_CREATE);
 	}
+	
+	private boolean m_bound = false;
 	
 	/**
 	 * Android throws IllegalArgumentException when a connection is not bound, so call this once
 	 * per instance.
 	 */
 	public void unbindService() {
-		m_context.unbindService(mRemoteConnection);
+		if (m_bound)
+			m_context.unbindService(mRemoteConnection);
 	}
 	
 	 public static Intent createExplicitFromImplicitIntent(Context context, Intent implicitIntent) {

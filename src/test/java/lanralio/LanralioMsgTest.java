@@ -276,5 +276,11 @@ public class LanralioMsgTest {
 		shadowOf(m_app.getPackageManager()).addOrUpdateService(t_info);
 		shadowOf(m_app.getPackageManager()).addIntentFilterForService(t_second, new IntentFilter(IMyService.class.getName()));
 		assertNull(lanralio_msg.createExplicitFromImplicitIntent(m_app, new Intent(IMyService.class.getName())));
+		// With no single service nothing is bound, so there is nothing to unbind.
+		lanralio_msg t_msg = new lanralio_msg(m_app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("IMyService is null", t_msg.writesh(m_app, new String[] { "ls" }).ret_error);
+		shadowOf(m_app).setUnbindServiceShouldThrowIllegalArgument(true);
+		t_msg.unbindService();
 	}
 }

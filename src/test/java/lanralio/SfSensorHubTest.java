@@ -72,8 +72,14 @@ public class SfSensorHubTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("Xl 12 -3 45", "Jb 7 8 9"), m_calls);
 		assertEquals(Arrays.asList(" cat /sys/class/cywee_sensorhub/sensor_hub/raw_data  > /sdcard/slog.dat"), m_service.m_lines);
+		// A dump that can't be read is skipped, not parsed.
+		t_dump.delete();
+		t_alarms.fireAlarm(t_alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, m_calls.size());
 		m_hub.unbindService();
 		assertEquals(0, shadowOf(m_app).getRegisteredReceivers().size());
+		assertNull(t_alarms.peekNextScheduledAlarm());
 	}
 
 	@Test
