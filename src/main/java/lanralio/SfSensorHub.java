@@ -121,8 +121,7 @@ public class SfSensorHub {
 	private String GetTimeLog(){
 		SimpleDateFormat formatter = new SimpleDateFormat ("  yyyy-MM-dd HH:mm:ss  ");
 		Date  curDate  = new Date(System.currentTimeMillis());
-		String   str   =   formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	public void ChangeXl(int iXl1, int iXl2, int iXl3) {
 		String tXl = "iXl1:" + iXl1 + " iXl2:" + iXl2 + " iXl3:" + iXl3;
@@ -224,7 +223,6 @@ public class SfSensorHub {
 			if (t_test_str.length() < 4)
 				break;
 			String t_cmp = t_test_str.substring(0, t_cmpsize);
-			int t_kg = 0;
 			if (t_cmp.equals(mJxCmpMsg[j].m_cmpstr)) {
 				t_cmp = t_test_str.substring(t_cmpsize, t_test_str.length());
 				JxStrToInBuf(t_cmp, mJxCmpMsg[j]);
@@ -303,8 +301,6 @@ public class SfSensorHub {
 
 	// 读取文件
 	public static byte[] readfile(String i_filename) {
-
-		String ret_s = "";
 
 		try {
 

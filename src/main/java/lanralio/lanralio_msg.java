@@ -148,8 +148,7 @@ public class lanralio_msg {
 	public mstarc_os_retmsg mstarc_api_adb(Context i_context , String i_adb)
 	{
 		// The command is passed through unquoted; the caller must build a valid shell line.
-		String t_settime = i_adb;
-		String [] sh_str = new String[]{t_settime};
+		String [] sh_str = new String[]{i_adb};
 		return writesh(i_context, sh_str);		
 	}
 
@@ -626,7 +625,6 @@ public class lanralio_msg {
 	
 	private mstarc_os_retmsg mstarc_api_setairplane_modem_data(Context i_context , boolean i_type)
 	{
-		String t_settime = "";
 		Date date = new Date();
 		m_flymodetime = date.getTime()/1000;
 		Log.d("lwq", "#### fxms mstarc_api_setairplane_modem_data=" + m_flymodetime);
@@ -653,14 +651,13 @@ public class lanralio_msg {
 	private ProgressDialog dialog_flymodem = null;
 	public void show_resetmsg_flymodem(Context i_context,int i_title,int i_msg)
 	{
-		Context t_context = i_context;
 		if(dialog_flymodem == null)
 		{
 			// With a zero title or message no dialog is shown, so dialog_flymodem stays null and
 			// every such call posts one more poll.
 			if(i_title != 0 && i_msg != 0)
 			{
-				dialog_flymodem = ProgressDialog.show(t_context, t_context.getString(i_title), t_context.getString(i_msg));
+				dialog_flymodem = ProgressDialog.show(i_context, i_context.getString(i_title), i_context.getString(i_msg));
 			}
 			handler_flymodem.postDelayed(runnable_flymodem , 1000);
 		}
@@ -732,7 +729,6 @@ public class lanralio_msg {
 	
 	public int mstarc_api_setlocation_data(Context i_context , String i_str)
 	{
-		String t_settime = "";
 		String [] sh_str = new String[1];
 		Log.d("lwq", "#### mstarc_api_setlocation_data ####");
 		// Returns -1 for null and -2 for any value outside the four listed; 0 means only that a
