@@ -506,7 +506,7 @@ public class lanralio_msg {
 	{
 		// The state code is written between a 40 and a 41 on the same node. The result returned is
 		// that of the final 41 write, not the state write.
-		mstarc_api_adb(i_context, "echo 40 > /sys/class/lwq/lwq/val");
+		mstarc_api_adb(i_context, "echo 40 > "+m_key_pth);
 		String t_settime = "";
 		if(i_type)
 		{
@@ -526,7 +526,7 @@ public class lanralio_msg {
 		}
 		
 		writesh(i_context, sh_str);	
-		return mstarc_api_adb(i_context, "echo 41 > /sys/class/lwq/lwq/val");
+		return mstarc_api_adb(i_context, "echo 41 > "+m_key_pth);
 	}
 	
 	
@@ -539,7 +539,7 @@ public class lanralio_msg {
 	{
 		String t_settime = "";
 		// Same 40 / state / 41 sequence, but this method returns the state write's result.
-		mstarc_api_adb(i_context, "echo 40 > /sys/class/lwq/lwq/val");
+		mstarc_api_adb(i_context, "echo 40 > "+m_key_pth);
 		if(i_type)
 		{
 			t_settime = "echo 21 > "+m_key_pth;
@@ -557,7 +557,7 @@ public class lanralio_msg {
 			Log.e("lwq", "lwq server_sys mstarc_api_setlcmevent_modem sh_str["+k+"] ="+sh_str[k]);
 		}
 		mstarc_os_retmsg ret = writesh(i_context, sh_str);	
-		mstarc_api_adb(i_context, "echo 41 > /sys/class/lwq/lwq/val");
+		mstarc_api_adb(i_context, "echo 41 > "+m_key_pth);
 		return ret;
 	}
 	
