@@ -87,8 +87,8 @@ public class SfSensorHub {
 
 		// Passing null truncates the dump file before the command rewrites it.
 		writefile("/sdcard/slog.dat", null);
-		String m_key_pth = " cat /sys/class/cywee_sensorhub/sensor_hub/raw_data  > /sdcard/slog.dat";
-		String[] sh_str = { m_key_pth };
+		String t_cmd = " cat /sys/class/cywee_sensorhub/sensor_hub/raw_data  > /sdcard/slog.dat";
+		String[] sh_str = { t_cmd };
 
 		m_api_msg.writesh(m_context, sh_str);
 
@@ -133,10 +133,10 @@ public class SfSensorHub {
 	}
 
 	public void ChangeJb(int iJb1, int iJb2, int iJb3) {
-		String tXl = "iJb1:" + iJb1 + " iJb2:" + iJb2 + " iJb3:" + iJb3;
+		String tJb = "iJb1:" + iJb1 + " iJb2:" + iJb2 + " iJb3:" + iJb3;
 
 		writefile("/sdcard/slog.log","time:"+ GetTimeLog() + "\n");
-		writefile("/sdcard/slog.log", "time:"+ tXl + "\n");
+		writefile("/sdcard/slog.log", "time:"+ tJb + "\n");
 		showlog("ChangeJb iJb1:" + iJb1 + " iJb2:" + iJb2 + " iJb3:" + iJb3);
 	}
 

@@ -139,8 +139,8 @@ public class lanralio_msg {
 	public mstarc_os_retmsg mstarc_api_ota_copy_file(Context i_context , String i_path1 , String i_path2)
 	{
 		// Both paths are quoted so spaces and quotes in them stay within one argument.
-		String t_settime = "cp "+shellQuote(i_path1)+"   "+shellQuote(i_path2);
-		String [] sh_str = new String[]{t_settime};
+		String t_cmd = "cp "+shellQuote(i_path1)+"   "+shellQuote(i_path2);
+		String [] sh_str = new String[]{t_cmd};
 		return writesh(i_context, sh_str);
 	}
 	
@@ -156,8 +156,8 @@ public class lanralio_msg {
 	public mstarc_os_retmsg mstarc_api_ota_copy_data(Context i_context , String i_path)
 	{
 		// The destination is fixed; only the source path comes from the caller.
-		String t_settime = "cp "+shellQuote(i_path)+"  /data/ota/update.zip  ";
-		String [] sh_str = new String[]{t_settime};
+		String t_cmd = "cp "+shellQuote(i_path)+"  /data/ota/update.zip  ";
+		String [] sh_str = new String[]{t_cmd};
 		return writesh(i_context, sh_str);
 	}
 		
@@ -173,9 +173,9 @@ public class lanralio_msg {
 		}
 
 		try {
-			String t_cmp = mRemoteService.mstarc_init_ota();
+			String t_reply = mRemoteService.mstarc_init_ota();
 			// A null reply means success; any string is the service's error text.
-			if(t_cmp == null)
+			if(t_reply == null)
 			{
 				t_ret.ret_type = 0;
 				t_ret.ret_error = "mstarc_api_ota_initpage is ok";
@@ -183,7 +183,7 @@ public class lanralio_msg {
 			else
 			{
 				t_ret.ret_type = -1;
-				t_ret.ret_error = t_cmp;
+				t_ret.ret_error = t_reply;
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -390,34 +390,34 @@ public class lanralio_msg {
 	
 	public mstarc_os_retmsg mstarc_api_set_timezone(Context i_context , String i_timezone)
 	{
-		String t_settime = "setprop persist.sys.timezone  ";
-		t_settime += shellQuote(i_timezone);
-		String [] sh_str = new String[]{t_settime};
+		String t_cmd = "setprop persist.sys.timezone  ";
+		t_cmd += shellQuote(i_timezone);
+		String [] sh_str = new String[]{t_cmd};
 		return writesh(i_context, sh_str);		
 	}
 	
 	public mstarc_os_retmsg mstarc_api_set_time(Context i_context , String i_time)
 	{
-		String t_settime = "system/bin/date -s ";
-		t_settime += shellQuote(i_time);
-		String [] sh_str = new String[]{t_settime};
+		String t_cmd = "system/bin/date -s ";
+		t_cmd += shellQuote(i_time);
+		String [] sh_str = new String[]{t_cmd};
 		return writesh(i_context, sh_str);		
 	}
 	
 	//自动更新
 	public mstarc_os_retmsg mstarc_api_set_audotime(Context i_context ,boolean i_type)
 	{
-		String t_settime = "";
+		String t_cmd = "";
 		if(i_type)
 		{
-			t_settime = "settings put global auto_time 1";
+			t_cmd = "settings put global auto_time 1";
 		}
 		else
 		{
-			t_settime = "settings put global auto_time 0";
+			t_cmd = "settings put global auto_time 0";
 		}
 		
-		String [] sh_str = new String[]{t_settime};
+		String [] sh_str = new String[]{t_cmd};
 		return writesh(i_context, sh_str);	
 	}
 	
@@ -473,21 +473,21 @@ public class lanralio_msg {
 	
 	public mstarc_os_retmsg mstarc_api_settpevent_modem(Context i_context ,boolean i_type)
 	{
-		String t_settime = "";
+		String t_cmd = "";
 		if(i_type)
 		{
-			t_settime = "echo 1 > "+m_key_pth;
+			t_cmd = "echo 1 > "+m_key_pth;
 			// The value is stored before the shell command runs and is kept even if the command
 			// fails. Storing does nothing while the service is unbound.
 			mstarc_put_data(i_context, STR_TP_EVENT_TYPE, 1);
 		}
 		else
 		{
-			t_settime = "echo 0 > "+m_key_pth;
+			t_cmd = "echo 0 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_TP_EVENT_TYPE, 0);
 		}
 		
-		String [] sh_str = new String[]{t_settime};
+		String [] sh_str = new String[]{t_cmd};
 		return writesh(i_context, sh_str);	
 	}
 
@@ -507,19 +507,19 @@ public class lanralio_msg {
 		// The state code is written between a 40 and a 41 on the same node. The result returned is
 		// that of the final 41 write, not the state write.
 		mstarc_api_adb(i_context, "echo 40 > "+m_key_pth);
-		String t_settime = "";
+		String t_cmd = "";
 		if(i_type)
 		{
-			t_settime = "echo 11 > "+m_key_pth;
+			t_cmd = "echo 11 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_LCM_EVENT_TYPE, 1);
 		}
 		else
 		{
-			t_settime = "echo 10 > "+m_key_pth;
+			t_cmd = "echo 10 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_LCM_EVENT_TYPE, 0);
 		}
 		
-		String [] sh_str = new String[]{t_settime};
+		String [] sh_str = new String[]{t_cmd};
 		for(int k= 0 ;k < sh_str.length ; k++)
 		{
 			Log.e("lwq", "lwq server_sys mstarc_api_setlcmevent_modem sh_str["+k+"] ="+sh_str[k]);
@@ -537,21 +537,21 @@ public class lanralio_msg {
 	
 	public mstarc_os_retmsg mstarc_api_setlcmwgevent_modem(Context i_context ,boolean i_type)
 	{
-		String t_settime = "";
+		String t_cmd = "";
 		// Same 40 / state / 41 sequence, but this method returns the state write's result.
 		mstarc_api_adb(i_context, "echo 40 > "+m_key_pth);
 		if(i_type)
 		{
-			t_settime = "echo 21 > "+m_key_pth;
+			t_cmd = "echo 21 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_SH_LCM_WG_EVENT_TYPE, 1);
 		}
 		else
 		{
-			t_settime = "echo 20 > "+m_key_pth;
+			t_cmd = "echo 20 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_SH_LCM_WG_EVENT_TYPE, 0);
 		}
 		
-		String [] sh_str = new String[]{t_settime};
+		String [] sh_str = new String[]{t_cmd};
 		for(int k= 0 ;k < sh_str.length ; k++)
 		{
 			Log.e("lwq", "lwq server_sys mstarc_api_setlcmevent_modem sh_str["+k+"] ="+sh_str[k]);
@@ -570,19 +570,19 @@ public class lanralio_msg {
 	
 	public mstarc_os_retmsg mstarc_api_setlcmsleepevent_modem(Context i_context ,boolean i_type)
 	{
-		String t_settime = "";
+		String t_cmd = "";
 		if(i_type)
 		{
-			t_settime = "echo 31 > "+m_key_pth;
+			t_cmd = "echo 31 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_SH_LCM_SLEEP_EVENT_TYPE, 1);
 		}
 		else
 		{
-			t_settime = "echo 30 > "+m_key_pth;
+			t_cmd = "echo 30 > "+m_key_pth;
 			mstarc_put_data(i_context, STR_SH_LCM_SLEEP_EVENT_TYPE, 0);
 		}
 		
-		String [] sh_str = new String[]{t_settime};
+		String [] sh_str = new String[]{t_cmd};
 		for(int k= 0 ;k < sh_str.length ; k++)
 		{
 			Log.e("lwq", "lwq server_sys mstarc_api_setlcmevent_modem sh_str["+k+"] ="+sh_str[k]);

@@ -17,8 +17,8 @@ public class lwq_adb {
 		mstarc_os_retmsg t_ret = new mstarc_os_retmsg();
 		try {
 			// A null reply means the lines ran; any string is the service's error text.
-			String t_cmp = i_service.mstarc_writesh(i_str);
-			if(t_cmp == null)
+			String t_reply = i_service.mstarc_writesh(i_str);
+			if(t_reply == null)
 			{
 				t_ret.ret_type = 0;
 				t_ret.ret_error = "writesh is ok";
@@ -26,7 +26,7 @@ public class lwq_adb {
 			else
 			{
 				t_ret.ret_type = -1;
-				t_ret.ret_error = t_cmp;
+				t_ret.ret_error = t_reply;
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
