@@ -24,7 +24,7 @@ import x_s_aidl_msg.MyServiceStandIn;
 
 /**
  * Starts the library as a watch app would, bound to the stand-in of the system service, and uses
- * each of its jobs once. Run it with: mvn -B test -Dtest=LanralioExample
+ * each of its APIs once. Run it with: mvn -B test -Dtest=LanralioExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanralioExample {
@@ -116,7 +116,7 @@ public class LanralioExample {
 		t_dump.delete();
 	}
 
-	private static void show(String i_job, mstarc_os_retmsg i_ret) {
-		System.out.println(i_job + ": " + i_ret.ret_type + " " + i_ret.ret_error);
+	private static void show(String i_name, mstarc_os_retmsg i_ret) {
+		System.out.println(i_name + ": " + i_ret.ret_type + " " + i_ret.ret_error);
 	}
 }
